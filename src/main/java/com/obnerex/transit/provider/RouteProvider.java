@@ -65,7 +65,9 @@ public class RouteProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != ROUTES) {
             throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        mOpenHelper.getWritableDatabase().insertOrThrow(RouteDatabase.Tables.ROUTES, null, values);
+        if (mOpenHelper.getWritableDatabase().insert(RouteDatabase.Tables.ROUTES, null, values) < 0) {
+            return null;
+        }
         getContext().getContentResolver().notifyChange(RouteContract.Routes.CONTENT_URI, null);
         return RouteContract.Routes.buildRouteUri(values.getAsString(RouteContract.Routes.ROUTE_ID));
     }

@@ -188,8 +188,7 @@ public class GoogleSigninFragment extends Fragment implements GooglePlayServices
     @Override
     public void onAuthTokenAvailable(String token) {
 
-        // This runs on the UI thread from onPostExecute. The token is null whenever doInBackground
-        // caught an exception.
+        // This runs on the UI thread from onPostExecute, and only with a token.
         Person currentUser = mPlusClient.getCurrentPerson();
         signinCallback.onAuthSuccess(currentUser.getDisplayName(),
                 currentUser.getId(), token);
@@ -213,8 +212,13 @@ public class GoogleSigninFragment extends Fragment implements GooglePlayServices
     public void onUnRecoverableException(String errorMessage) {
         LOGD(TAG, String.format("Encountered unrecoverable exception: %s",
                 errorMessage));
-        // This is reached from doInBackground, so onAuthFailed runs on the worker thread.
-        signinCallback.onAuthFailed();
+        // This is reached from doInBackground, so onAuthFailed is posted to the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                signinCallback.onAuthFailed();
+            }
+        });
     }
 
     /**
@@ -288,7 +292,10 @@ public class GoogleSigninFragment extends Fragment implements GooglePlayServices
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
 
-            mCallback.onAuthTokenAvailable(token);
+            // A failure has already been reported from doInBackground.
+            if (token != null) {
+                mCallback.onAuthTokenAvailable(token);
+            }
         }
     }
 }

@@ -144,6 +144,9 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
     }
 
     private void setUpUiElements() {
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(mSpinnerAdapter, this);
     }
 
     @Override

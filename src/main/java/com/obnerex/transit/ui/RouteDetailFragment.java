@@ -3,6 +3,7 @@ package com.obnerex.transit.ui;
 import static com.obnerex.transit.util.LogUtils.LOGV;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +29,7 @@ import com.obnerex.transit.model.Leg;
 import com.obnerex.transit.model.Route;
 import com.obnerex.transit.model.RouteParcel;
 import com.obnerex.transit.model.Step;
+import com.obnerex.transit.provider.RouteContract;
 import com.obnerex.transit.util.LogUtils;
 
 import java.util.List;
@@ -40,6 +45,7 @@ public class RouteDetailFragment extends Fragment {
     private RouteParcel mRouteParcel;
     private Route mRoute;
     private ListView stepListView;
+    private int mLegPosition = 0;
 
     /**
      * A callback interface that all activities containing this fragment must
@@ -130,6 +136,7 @@ public class RouteDetailFragment extends Fragment {
         ((ViewGroup) rootView.findViewById(android.R.id.empty)).addView(emptyView);
 
         stepListView = (ListView) rootView.findViewById(R.id.stepList);
+        stepListView.setEmptyView(rootView.findViewById(android.R.id.empty));
         stepListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -143,8 +150,8 @@ public class RouteDetailFragment extends Fragment {
             }
         });
 
-        // Starts on leg 0, matching the activity's initial navigation index.
-        setLegDisplayed(0);
+        // Starts on the leg last chosen in the activity's dropdown, leg 0 at first.
+        setLegDisplayed(mLegPosition);
 
         return rootView;
     }
@@ -171,12 +178,35 @@ public class RouteDetailFragment extends Fragment {
         mCallbacks = sDummyCallbacks;
     }
 
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.route_detail_fragment, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_save_route) {
+            ContentValues values = new ContentValues();
+            values.put(RouteContract.Routes.ROUTE_ID, mRouteParcel.routeId);
+            values.put(RouteContract.Routes.ROUTE_FROM, mRouteParcel.from);
+            values.put(RouteContract.Routes.ROUTE_TO, mRouteParcel.to);
+            values.put(RouteContract.Routes.ROUTE_TITLE, mRouteParcel.title);
+            values.put(RouteContract.Routes.ROUTE_JSON, mRouteParcel.json);
+            mCallbacks.onRouteSaved(getActivity().getContentResolver().insert(RouteContract.Routes.CONTENT_URI, values));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /**
-     * Depends on onCreateView having set stepListView. Each call installs a new adapter holding
-     * the steps of the given leg.
+     * Keeps the leg for the list. Once onCreateView has set stepListView, each call installs a new
+     * adapter holding the steps of the given leg.
      */
     public void setLegDisplayed(int legPosition) {
-        stepListView.setAdapter(new StepArrayAdapter(getActivity(), ((Leg) mRoute.getLegs().get(legPosition)).getSteps()));
+        mLegPosition = legPosition;
+        if (stepListView != null) {
+            stepListView.setAdapter(new StepArrayAdapter(getActivity(), ((Leg) mRoute.getLegs().get(legPosition)).getSteps()));
+        }
     }
 
     private class StepArrayAdapter extends ArrayAdapter<Step> {

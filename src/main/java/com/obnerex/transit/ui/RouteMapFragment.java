@@ -43,6 +43,8 @@ public class RouteMapFragment extends SupportMapFragment {
 
     private Route mRoute;
 
+    private int mLegPosition = 0;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,16 +150,17 @@ public class RouteMapFragment extends SupportMapFragment {
     }
 
     /**
-     * stepNum indexes the steps of the first leg.
+     * stepNum indexes the steps of the leg on display.
      */
     public void animateToStep(int stepNum) {
-        final Step selectedStep = mRoute.getLegs().get(0).getSteps().get(stepNum);
+        final Step selectedStep = mRoute.getLegs().get(mLegPosition).getSteps().get(stepNum);
         updateMapCamera(selectedStep.getStartLocation());
     }
 
     public void setLegDisplayed(int legPosition) {
         // clear() removes every marker and polyline, including the start and end markers, so those
         // are added again before the new leg is drawn.
+        mLegPosition = legPosition;
         map.clear();
         addRouteMarkers();
         displaySteps(legPosition);
