@@ -20,6 +20,7 @@ public class PlacesServer extends StandInServer {
     private final List<String[]> places = new ArrayList<String[]>();
 
     public PlacesServer(File placesFile) throws IOException {
+        super(0);
         for (String line : Files.readAllLines(placesFile.toPath(), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#") && !line.trim().isEmpty()) {
                 places.add(line.split("\t"));

@@ -14,7 +14,8 @@ import java.util.Map;
 public class TransitServer extends StandInServer {
     private static final double EARTH_RADIUS_M = 6371000;
 
-    public TransitServer() throws IOException {
+    public TransitServer(int port) throws IOException {
+        super(port);
         route("/routes", new Route() {
             @Override
             public JsonObject answer(Map<String, String> query) {
