@@ -47,9 +47,9 @@ public class RouteProvider extends ContentProvider {
             case ROUTES:
                 break;
             case ROUTES_ID:
-                selection = DatabaseUtils.concatenateWhere(RouteContract.Routes.ROUTE_ID + "=?", selection);
-                selectionArgs = DatabaseUtils.appendSelectionArgs(
-                        new String[]{RouteContract.Routes.getRouteId(uri)}, selectionArgs);
+                selection = DatabaseUtils.concatenateWhere(selection, RouteContract.Routes.ROUTE_ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[]{RouteContract.Routes.getRouteId(uri)});
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);

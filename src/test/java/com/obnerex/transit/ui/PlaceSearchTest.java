@@ -76,6 +76,17 @@ public class PlaceSearchTest {
         idleUntil(() -> !mapOf(place).getMarkers().isEmpty());
     }
 
+    /** Picks a place for one end of the search screen, as a user does. */
+    static void pickPlace(HomeActivity home, int inputContainerId, String typed) {
+        home.findViewById(inputContainerId).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).getNextStartedActivity();
+        PlaceSearchActivity place = Robolectric.buildActivity(PlaceSearchActivity.class, request.intent).setup().get();
+        choosePlace(place, typed);
+        shadowOf(place).clickMenuItem(R.id.action_finish_search);
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(place).getResultIntent());
+    }
+
     @Test
     public void typedPlaceIsChosenReturnedAndShownOnSearchScreen() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

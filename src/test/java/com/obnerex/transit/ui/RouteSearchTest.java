@@ -1,0 +1,95 @@
+package com.obnerex.transit.ui;
+
+import static com.obnerex.transit.TestSupport.idleUntil;
+import static com.obnerex.transit.ui.PlaceSearchTest.pickPlace;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obnerex.transit.R;
+import com.obnerex.transit.TestSupport;
+import com.obnerex.transit.model.DirectionsParser;
+import com.obnerex.transit.model.Route;
+import com.obnerex.transit.model.RouteParcel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteSearchTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.signIn(context);
+        TestSupport.startServers();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private String toastAfterSearch() {
+        ShadowToast.reset();
+        home.findViewById(R.id.get_routes_button).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void findRoutesSendsEventAndOpensDetail() throws Exception {
+        pickPlace(home, R.id.fromInputContainer, "quiapo");
+        pickPlace(home, R.id.toInputContainer, "rizal");
+
+        home.findViewById(R.id.get_routes_button).performClick();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        assertTrue(ShadowLog.getLogsForTag("GAv3").get(0).msg
+                .contains("&cd1=Quezon Boulevard, Quiapo, Manila;Roxas Boulevard, Ermita, Manila"));
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(RouteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        RouteParcel parcel = detail.getParcelableExtra("com.obnerex.transit.parcelable.route");
+        assertEquals("-1", parcel.routeId);
+        assertEquals("Quiapo Church - Rizal Park", parcel.title);
+        assertEquals("Quezon Boulevard, Quiapo, Manila", parcel.from);
+        assertEquals("Roxas Boulevard, Ermita, Manila", parcel.to);
+        Route route = DirectionsParser.parseJson(parcel.json);
+        assertEquals(3, route.getLegs().get(0).getSteps().size());
+        assertEquals("jeepney", route.getLegs().get(0).getSteps().get(1).getTravelMode());
+    }
+
+    @Test
+    public void swapExchangesEndsAndTheirTexts() {
+        pickPlace(home, R.id.fromInputContainer, "quiapo");
+
+        home.findViewById(R.id.swapLocationButton).performClick();
+
+        assertEquals("", text(R.id.fromText));
+        assertEquals("Quiapo Church", text(R.id.toText));
+        assertEquals("Missing or invalid input.", toastAfterSearch());
+    }
+
+    @Test
+    public void searchFailuresShowTheirToasts() throws Exception {
+        assertEquals("Missing or invalid input.", toastAfterSearch());
+
+        pickPlace(home, R.id.fromInputContainer, "intramuros");
+        pickPlace(home, R.id.toInputContainer, "intramuros");
+        assertEquals("Your search returned zero result", toastAfterSearch());
+
+        TestSupport.withTransitServerDown(() ->
+                assertEquals("Something went wrong. Please try again.", toastAfterSearch()));
+    }
+}
