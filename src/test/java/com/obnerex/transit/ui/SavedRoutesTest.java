@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedRoutesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private ListView list;
 
@@ -52,7 +54,12 @@ public class SavedRoutesTest {
         TestSupport.signIn(context);
         save(context, "1", "Quiapo Church - Rizal Park");
         save(context, "2", "Intramuros - SM Mall of Asia");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        showList();
+    }
+
+    private void showList() {
+        home = controller.get();
         list = (ListView) home.findViewById(android.R.id.list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
@@ -107,6 +114,18 @@ public class SavedRoutesTest {
         assertEquals(0, list.getCheckedItemCount());
         tap(0);
         assertEquals(RouteDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectionSurvivesRecreation() {
+        longPress(1);
+
+        controller.recreate();
+        showList();
+
+        ActionMode mode = ReflectionHelpers.getField(home.getDelegate(), "mActionMode");
+        assertEquals("1 route selected", mode.getTitle().toString());
+        assertTrue(list.isItemChecked(1));
     }
 
     @Test

@@ -35,6 +35,7 @@ public class SignInTest {
     private SplashActivity startSignedOut() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent splashIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
         return Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
     }
 
@@ -123,6 +124,7 @@ public class SignInTest {
         assertNull(AccountUtils.getUserAuthToken(context));
         assertEquals(SessionState.CLOSED, session.getState());
         assertTrue(home.isFinishing());
+        startSignedOut();
     }
 
     @Test

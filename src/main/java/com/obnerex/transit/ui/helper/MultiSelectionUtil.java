@@ -77,13 +77,20 @@ public class MultiSelectionUtil {
             if (savedInstanceState == null || mActionMode != null) {
                 return;
             }
-            ArrayList<Integer> positions = savedInstanceState.getIntegerArrayList(STATE_CHECKED_POSITIONS);
+            final ArrayList<Integer> positions = savedInstanceState.getIntegerArrayList(STATE_CHECKED_POSITIONS);
             if (positions != null && !positions.isEmpty()) {
-                startActionMode();
-                for (int position : positions) {
-                    mListView.setItemChecked(position, true);
-                    mListener.onItemCheckedStateChanged(mActionMode, position, mListView.getItemIdAtPosition(position), true);
-                }
+                // Called while the list's view is being made: restore once the view is in place.
+                mListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActionMode();
+                        for (int position : positions) {
+                            mListView.setItemChecked(position, true);
+                            mListener.onItemCheckedStateChanged(mActionMode, position,
+                                    mListView.getItemIdAtPosition(position), true);
+                        }
+                    }
+                });
             }
         }
 
