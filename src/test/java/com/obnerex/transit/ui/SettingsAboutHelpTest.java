@@ -1,5 +1,6 @@
 package com.obnerex.transit.ui;
 
+import static com.obnerex.transit.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutHelpTest {
@@ -50,7 +52,10 @@ public class SettingsAboutHelpTest {
         search.setStartLocation(end);
         search.setEndLocation(end);
         ShadowLog.clear();
+        ShadowToast.reset();
         home.findViewById(R.id.get_routes_button).performClick();
+        // The search answers zero legs for one place at both ends; wait for it to end.
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowLog.getLogsForTag("GAv3").size();
     }
 

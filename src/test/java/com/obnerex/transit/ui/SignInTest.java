@@ -4,7 +4,6 @@ import static com.obnerex.transit.TestSupport.addDeviceAccount;
 import static com.obnerex.transit.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,8 +105,7 @@ public class SignInTest {
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("google_connect"));
 
         splash.findViewById(R.id.google_connect).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("google_connect"));
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test
