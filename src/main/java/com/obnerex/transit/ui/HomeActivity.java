@@ -25,6 +25,8 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.util.UUID;
+
 import static com.obnerex.transit.util.LogUtils.LOGD;
 import static com.obnerex.transit.util.LogUtils.LOGE;
 import static com.obnerex.transit.util.LogUtils.makeLogTag;
@@ -174,16 +176,16 @@ public class HomeActivity extends BaseActivity implements
                 // A null body hides the spinner and shows nothing else.
                 if (route != null) {
                     if (route.legs != null && route.legs.size() >= 1) {
-                        // Every search result gets the same routeId, "-1".
-                        String routeId = "-1";
+                        // The whole response, legs included, is kept as JSON in the parcel.
+                        String routeJson = new Gson().toJson(route);
+                        // The routeId is made from that JSON, so saving the same route again
+                        // replaces its own row and a different route gets a row of its own.
+                        String routeId = UUID.nameUUIDFromBytes(routeJson.getBytes()).toString();
                         String origin = startData.getString("formatted_address");
                         String destination = endData.getString("formatted_address");
                         // A bundle without "name" yields "null" in the title, for example "null -
                         // Station".
                         String routeTitle = startData.getString("name") + " - " + endData.getString("name");
-
-                        // The whole response, legs included, is kept as JSON in the parcel.
-                        String routeJson = new Gson().toJson(route);
 
                         launchResultActivity(RouteParcel.create(routeId, origin, destination, routeTitle, routeJson));
 

@@ -73,7 +73,7 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
 
         // Fragments are built only on first creation. After recreation the fragment manager
         // restores them and they are found by tag. The detail fragment is not added here; it is
-        // added on demand under the tag "route_detail".
+        // added on demand under the tag "route_detail", and built again if it was never added.
         if (savedInstanceState == null) {
             mRouteDetailFragment = new RouteDetailFragment();
             mRouteDetailFragment.setArguments(intentToFragmentArguments(getIntent()));
@@ -85,6 +85,10 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
                     .commit();
         } else {
             mRouteDetailFragment = (RouteDetailFragment) getSupportFragmentManager().findFragmentByTag("route_detail");
+            if (mRouteDetailFragment == null) {
+                mRouteDetailFragment = new RouteDetailFragment();
+                mRouteDetailFragment.setArguments(intentToFragmentArguments(getIntent()));
+            }
             mRouteMapFragment = (RouteMapFragment) getSupportFragmentManager().findFragmentByTag("route_map");
         }
 

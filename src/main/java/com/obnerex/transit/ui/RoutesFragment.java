@@ -450,20 +450,21 @@ public class RoutesFragment extends ListFragment implements
         actionMode.finish();
         switch (menuItem.getItemId()) {
             case R.id.action_remove: {
-                // Get selected item
-                int selectedId = selectedItems.get(0);
-                final Cursor cursor = (Cursor) mAdapter.getItem(selectedId);
+                // Every selected item is removed
+                for (int selectedId : selectedItems) {
+                    final Cursor cursor = (Cursor) mAdapter.getItem(selectedId);
 
-                // Remove route from database
-                final String routeId = cursor.getString(RoutesQuery.ROUTE_ID);
-                // The route id is passed as a selection argument, and every row with that route_id
-                // is deleted.
-                getActivity().getContentResolver().delete(RouteContract.Routes.CONTENT_URI,
-                        "route_id=?", new String[]{routeId});
+                    // Remove route from database
+                    final String routeId = cursor.getString(RoutesQuery.ROUTE_ID);
+                    // The route id is passed as a selection argument, and every row with that
+                    // route_id is deleted.
+                    getActivity().getContentResolver().delete(RouteContract.Routes.CONTENT_URI,
+                            "route_id=?", new String[]{routeId});
 
-                // Debug message
-                final String title = cursor.getString(RoutesQuery.TITLE);
-                LogUtils.LOGV(TAG, "Removed: " + title);
+                    // Debug message
+                    final String title = cursor.getString(RoutesQuery.TITLE);
+                    LogUtils.LOGV(TAG, "Removed: " + title);
+                }
 
                 // Refresh the route list
                 getLoaderManager().restartLoader(RoutesQuery._TOKEN, null, this);

@@ -27,18 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<RouteDetailActivity> controller;
     private RouteDetailActivity detail;
 
     @Before
     public void setUp() {
         TestSupport.signIn(context);
-        detail = Robolectric.buildActivity(RouteDetailActivity.class, RouteFixture.detailIntent()).setup().get();
+        controller = Robolectric.buildActivity(RouteDetailActivity.class, RouteFixture.detailIntent()).setup();
+        detail = controller.get();
     }
 
     private GoogleMap map() {
@@ -82,6 +85,13 @@ public class RouteDetailTest {
         toggleStepList();
         toggleStepList();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("route_detail"));
+    }
+
+    @Test
+    public void stepListOpensAfterRecreation() {
+        detail = controller.recreate().get();
+
+        assertEquals(2, toggleStepList().getAdapter().getCount());
     }
 
     @Test

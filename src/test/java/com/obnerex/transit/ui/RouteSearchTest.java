@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.obnerex.transit.R;
@@ -15,6 +16,7 @@ import com.obnerex.transit.TestSupport;
 import com.obnerex.transit.model.DirectionsParser;
 import com.obnerex.transit.model.Route;
 import com.obnerex.transit.model.RouteParcel;
+import com.obnerex.transit.provider.RouteContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +51,29 @@ public class RouteSearchTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void findRoutesSendsEventAndOpensDetail() throws Exception {
-        pickPlace(home, R.id.fromInputContainer, "quiapo");
-        pickPlace(home, R.id.toInputContainer, "rizal");
-
+    private Intent search(String from, String to) {
+        pickPlace(home, R.id.fromInputContainer, from);
+        pickPlace(home, R.id.toInputContainer, to);
         home.findViewById(R.id.get_routes_button).performClick();
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static void saveFromRouteScreen(Intent detailIntent) {
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, detailIntent).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.action_toggle_list);
+        ShadowLooper.idleMainLooper();
+        shadowOf(detail).clickMenuItem(R.id.action_save_route);
+    }
+
+    @Test
+    public void findRoutesSendsEventAndOpensDetail() throws Exception {
+        Intent detail = search("quiapo", "rizal");
 
         assertTrue(ShadowLog.getLogsForTag("GAv3").get(0).msg
                 .contains("&cd1=Quezon Boulevard, Quiapo, Manila;Roxas Boulevard, Ermita, Manila"));
-        Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(RouteDetailActivity.class.getName(), detail.getComponent().getClassName());
         RouteParcel parcel = detail.getParcelableExtra("com.obnerex.transit.parcelable.route");
-        assertEquals("-1", parcel.routeId);
         assertEquals("Quiapo Church - Rizal Park", parcel.title);
         assertEquals("Quezon Boulevard, Quiapo, Manila", parcel.from);
         assertEquals("Roxas Boulevard, Ermita, Manila", parcel.to);
@@ -91,5 +103,22 @@ public class RouteSearchTest {
 
         TestSupport.withTransitServerDown(() ->
                 assertEquals("Something went wrong. Please try again.", toastAfterSearch()));
+    }
+
+    @Test
+    public void searchedRoutesAreSavedUnderTheirOwnIds() {
+        Intent first = search("quiapo", "rizal");
+        Intent second = search("divisoria", "araneta");
+
+        saveFromRouteScreen(first);
+        saveFromRouteScreen(second);
+        saveFromRouteScreen(first);
+
+        try (Cursor cursor = context.getContentResolver().query(RouteContract.Routes.CONTENT_URI,
+                new String[]{RouteContract.Routes.ROUTE_TITLE}, null, null, RouteContract.Routes.ROUTE_TITLE)) {
+            assertEquals(2, cursor.getCount());
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Divisoria Market - Araneta Center", cursor.getString(0));
+        }
     }
 }

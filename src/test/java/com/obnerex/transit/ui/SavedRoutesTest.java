@@ -54,6 +54,7 @@ public class SavedRoutesTest {
         TestSupport.signIn(context);
         save(context, "1", "Quiapo Church - Rizal Park");
         save(context, "2", "Intramuros - SM Mall of Asia");
+        save(context, "3", "Divisoria Market - Araneta Center");
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         showList();
     }
@@ -61,7 +62,7 @@ public class SavedRoutesTest {
     private void showList() {
         home = controller.get();
         list = (ListView) home.findViewById(android.R.id.list);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
     }
 
     private View row(int position) {
@@ -93,7 +94,7 @@ public class SavedRoutesTest {
     }
 
     @Test
-    public void selectedRouteIsRemoved() {
+    public void selectedRoutesAreRemoved() {
         ActionMode mode = longPress(0);
         assertEquals("1 route selected", mode.getTitle().toString());
         assertTrue(mode.getMenu().findItem(R.id.action_share).isVisible());
@@ -108,7 +109,7 @@ public class SavedRoutesTest {
         try (Cursor cursor = context.getContentResolver().query(RouteContract.Routes.CONTENT_URI,
                 new String[]{RouteContract.Routes.ROUTE_ID}, null, null, null)) {
             assertTrue(cursor.moveToFirst());
-            assertEquals("2", cursor.getString(0));
+            assertEquals("3", cursor.getString(0));
             assertEquals(1, cursor.getCount());
         }
         assertEquals(0, list.getCheckedItemCount());
