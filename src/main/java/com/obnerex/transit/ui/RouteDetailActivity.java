@@ -71,24 +71,23 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
                 android.R.layout.simple_spinner_dropdown_item,
                 spinnerLabels);
 
-        // Fragments are built only on first creation. After recreation the fragment manager
-        // restores them and they are found by tag. The detail fragment is not added here; it is
-        // added on demand under the tag "route_detail", and built again if it was never added.
-        if (savedInstanceState == null) {
+        // The detail fragment is not added here; it is added on demand under the tag
+        // "route_detail". After recreation it is found by that tag, and built if it is not added.
+        mRouteDetailFragment = (RouteDetailFragment) getSupportFragmentManager().findFragmentByTag("route_detail");
+        if (mRouteDetailFragment == null) {
             mRouteDetailFragment = new RouteDetailFragment();
             mRouteDetailFragment.setArguments(intentToFragmentArguments(getIntent()));
+        }
 
+        // The map fragment is built only on first creation. After recreation the fragment manager
+        // restores it and it is found by tag.
+        if (savedInstanceState == null) {
             mRouteMapFragment = new RouteMapFragment();
             mRouteMapFragment.setArguments(intentToFragmentArguments(getIntent()));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.root_container, mRouteMapFragment, "route_map")
                     .commit();
         } else {
-            mRouteDetailFragment = (RouteDetailFragment) getSupportFragmentManager().findFragmentByTag("route_detail");
-            if (mRouteDetailFragment == null) {
-                mRouteDetailFragment = new RouteDetailFragment();
-                mRouteDetailFragment.setArguments(intentToFragmentArguments(getIntent()));
-            }
             mRouteMapFragment = (RouteMapFragment) getSupportFragmentManager().findFragmentByTag("route_map");
         }
 
