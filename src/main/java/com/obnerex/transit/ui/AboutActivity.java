@@ -1,5 +1,6 @@
 package com.obnerex.transit.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,6 +75,10 @@ public class AboutActivity extends BaseActivity {
         intent.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
         // This opens the store in its own task instead of stacking it on the app's back stack.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app store on this device: there is nowhere to rate the app.
+        }
     }
 }

@@ -188,8 +188,16 @@ public class GoogleSigninFragment extends Fragment implements GooglePlayServices
     @Override
     public void onAuthTokenAvailable(String token) {
 
-        // This runs on the UI thread from onPostExecute, and only with a token.
+        // This runs on the UI thread from onPostExecute, and only with a token. A token that
+        // arrives after onStop is dropped: the next onStart connects again and fetches a new one.
+        if (!mPlusClient.isConnected()) {
+            return;
+        }
         Person currentUser = mPlusClient.getCurrentPerson();
+        if (currentUser == null) {
+            signinCallback.onAuthFailed();
+            return;
+        }
         signinCallback.onAuthSuccess(currentUser.getDisplayName(),
                 currentUser.getId(), token);
     }

@@ -197,7 +197,9 @@ public class PlaceSearchActivity extends BaseActivity
     @Override
     public void onLocationChanged(Location location) {
         LOGV(TAG, "onLocationChanged: " + location.getLatitude() + "," + location.getLongitude());
-        map.setMyLocationEnabled(true);
+        if (map != null) {
+            map.setMyLocationEnabled(true);
+        }
     }
 
     @Override
@@ -323,8 +325,8 @@ public class PlaceSearchActivity extends BaseActivity
     }
 
     /**
-     * Rows come from predictionList, which each filter pass replaces, not from ArrayAdapter's own
-     * list. getCount, getItem and getView all read that field.
+     * Rows come from predictionList, which each published filter result replaces, not from
+     * ArrayAdapter's own list. getCount, getItem and getView all read that field.
      */
     private class PlacesAutoCompleteAdapter extends ArrayAdapter<com.obnerex.transit.GooglePlacesClient.Prediction>
             implements Filterable {
@@ -355,17 +357,22 @@ public class PlaceSearchActivity extends BaseActivity
                     // 0, so publishResults invalidates the list.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        predictionList = autocomplete(constraint.toString());
+                        List<com.obnerex.transit.GooglePlacesClient.Prediction> predictions = autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        filterResults.values = predictionList;
-                        filterResults.count = predictionList.size();
+                        filterResults.values = predictions;
+                        filterResults.count = predictions.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The list is replaced here, on the UI thread, so the rows and the count drawn
+                    // always come from the same list.
+                    if (constraint != null) {
+                        predictionList = (List<com.obnerex.transit.GooglePlacesClient.Prediction>) results.values;
+                    }
                     // Only a non-empty result refreshes the dropdown. A count of zero marks the
                     // data set invalid.
                     if (results != null && results.count > 0) {

@@ -51,6 +51,9 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
             mRoute = DirectionsParser.parseJson(mRouteParcel.json);
         } catch (JSONException e) {
             LOGV(TAG, e.getMessage());
+            // Without a route there is nothing to show.
+            finish();
+            return;
         }
 
         // Setup the spinner.
@@ -61,6 +64,8 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
         for (int i = 0; i < legCount; i++) {
             if ("few_rides".equals(((Leg) mRoute.getLegs().get(i)).getCriteria())) {
                 spinnerLabels[i] = "Fewer Rides";
+            } else {
+                spinnerLabels[i] = ((Leg) mRoute.getLegs().get(i)).getCriteria();
             }
         }
 

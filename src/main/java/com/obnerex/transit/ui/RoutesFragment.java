@@ -417,7 +417,7 @@ public class RoutesFragment extends ListFragment implements
         public void run() {
             if (mAdapter != null) {
                 // Refresh routes list
-                getLoaderManager().restartLoader(mRouteQueryToken, null, RoutesFragment.this);
+                getLoaderManager().restartLoader(mRouteQueryToken, getArguments(), RoutesFragment.this);
             }
 
             // Check again on the next quarter hour, plus five seconds.
@@ -467,7 +467,7 @@ public class RoutesFragment extends ListFragment implements
                 }
 
                 // Refresh the route list
-                getLoaderManager().restartLoader(RoutesQuery._TOKEN, null, this);
+                getLoaderManager().restartLoader(RoutesQuery._TOKEN, getArguments(), this);
                 return true;
             }
             case R.id.action_share: {
@@ -481,6 +481,8 @@ public class RoutesFragment extends ListFragment implements
                     route = DirectionsParser.parseJson(cursor.getString(RoutesQuery.JSON));
                 } catch (JSONException e) {
                     LogUtils.LOGV(TAG, e.getMessage());
+                    // A route that can't be read is not shared.
+                    return true;
                 }
                 new RoutesHelper(getActivity()).shareRoute(getActivity(), cursor.getString(RoutesQuery.TITLE), route.toString());
                 return true;

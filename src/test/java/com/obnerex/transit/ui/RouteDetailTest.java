@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obnerex.transit.R;
 import com.obnerex.transit.RouteFixture;
 import com.obnerex.transit.TestSupport;
+import com.obnerex.transit.model.RouteParcel;
 import com.obnerex.transit.provider.RouteContract;
 
 import org.junit.Before;
@@ -85,6 +86,14 @@ public class RouteDetailTest {
         toggleStepList();
         toggleStepList();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("route_detail"));
+    }
+
+    @Test
+    public void unreadableRouteClosesTheScreen() {
+        Intent intent = RouteFixture.detailIntent().putExtra("com.obnerex.transit.parcelable.route",
+                RouteParcel.create("7", "Quiapo", "Ermita", "Quiapo - Ermita", "{"));
+
+        assertTrue(Robolectric.buildActivity(RouteDetailActivity.class, intent).create().get().isFinishing());
     }
 
     @Test

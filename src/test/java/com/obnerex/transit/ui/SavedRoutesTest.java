@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.content.CursorLoader;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +42,17 @@ public class SavedRoutesTest {
     private ListView list;
 
     static void save(Context context, String routeId, String title) {
+        save(context, routeId, title, RouteFixture.JSON);
+    }
+
+    static void save(Context context, String routeId, String title, String json) {
         RouteParcel parcel = RouteFixture.parcel(routeId);
         ContentValues values = new ContentValues();
         values.put(RouteContract.Routes.ROUTE_ID, routeId);
         values.put(RouteContract.Routes.ROUTE_FROM, parcel.from);
         values.put(RouteContract.Routes.ROUTE_TO, parcel.to);
         values.put(RouteContract.Routes.ROUTE_TITLE, title);
-        values.put(RouteContract.Routes.ROUTE_JSON, parcel.json);
+        values.put(RouteContract.Routes.ROUTE_JSON, json);
         context.getContentResolver().insert(RouteContract.Routes.CONTENT_URI, values);
     }
 
@@ -118,6 +125,20 @@ public class SavedRoutesTest {
     }
 
     @Test
+    public void refreshKeepsTheRoutesUriOfTheArguments() {
+        RoutesFragment one = new RoutesFragment();
+        Uri uri = RouteContract.Routes.buildRouteUri("2");
+        one.setArguments(BaseActivity.intentToFragmentArguments(new Intent(Intent.ACTION_VIEW, uri)));
+        home.getSupportFragmentManager().beginTransaction().add(one, "one_route").commit();
+        idleUntil(() -> one.getListAdapter() != null && one.getListAdapter().getCount() == 1);
+
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(uri, ((CursorLoader) one.getLoaderManager().<Cursor>getLoader(1)).getUri());
+    }
+
+    @Test
     public void selectionSurvivesRecreation() {
         longPress(1);
 
@@ -127,6 +148,16 @@ public class SavedRoutesTest {
         ActionMode mode = ReflectionHelpers.getField(home.getDelegate(), "mActionMode");
         assertEquals("1 route selected", mode.getTitle().toString());
         assertTrue(list.isItemChecked(1));
+    }
+
+    @Test
+    public void unreadableRouteIsNotShared() {
+        save(context, "4", "Quiapo - Ermita", "{");
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+
+        longPress(3).getMenu().performIdentifierAction(R.id.action_share, 0);
+
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

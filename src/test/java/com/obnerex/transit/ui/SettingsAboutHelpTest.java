@@ -90,6 +90,11 @@ public class SettingsAboutHelpTest {
         Intent rate = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.obnerex.transit", rate.getDataString());
+
+        // Without an app store to open, the tap does nothing.
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.rateapp).performClick();
+        assertFalse(about.isFinishing());
     }
 
     @Test

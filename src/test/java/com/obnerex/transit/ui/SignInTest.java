@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,29 @@ public class SignInTest {
 
         splash.findViewById(R.id.google_connect).performClick();
         idleUntil(() -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
+    public void googleTokenArrivingAfterStopIsFetchedAgainOnRestart() {
+        addDeviceAccount(context, "juan@example.com", "com.google", AccountUtils.AUTH_TOKEN_TYPE, "g-token", null);
+        PausedExecutorService tokenTasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tokenTasks);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().findViewById(R.id.google_connect).performClick();
+        idleUntil(tokenTasks::hasQueuedTasks);
+
+        controller.pause().stop();
+        tokenTasks.runAll();
+        ShadowLooper.idleMainLooper();
+        assertNull(AccountUtils.getUserAuthToken(context));
+        assertFalse(controller.get().isFinishing());
+
+        controller.start().resume();
+        idleUntil(tokenTasks::hasQueuedTasks);
+        tokenTasks.runAll();
+        idleUntil(() -> AccountUtils.isAuthenticated(context));
+        assertEquals("juan@example.com", AccountUtils.getUserName(context));
+        assertEquals("g-token", AccountUtils.getUserAuthToken(context));
     }
 
     @Test
