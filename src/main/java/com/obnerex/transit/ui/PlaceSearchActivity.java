@@ -38,6 +38,7 @@ import com.obnerex.transit.util.LogUtils;
 
 import java.util.List;
 
+import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -161,7 +162,7 @@ public class PlaceSearchActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                com.obnerex.transit.GooglePlacesClient.Prediction item = (com.obnerex.transit.GooglePlacesClient.Prediction) parent.getItemAtPosition(position);
+                GooglePlacesClient.Prediction item = (GooglePlacesClient.Prediction) parent.getItemAtPosition(position);
                 // Only the prediction's reference is passed on. The marker, camera and menu are
                 // updated later, in the details callback.
                 queryPlaceDetails(item.reference);
@@ -257,7 +258,7 @@ public class PlaceSearchActivity extends BaseActivity
      * Blocks until the Places response arrives. It is called only from Filter.performFiltering,
      * which runs on a worker thread.
      */
-    private List<com.obnerex.transit.GooglePlacesClient.Prediction> autocomplete(String input) {
+    private List<GooglePlacesClient.Prediction> autocomplete(String input) {
 
         // Make the request to the Google Places API
         GooglePlacesClient placesClient = GooglePlacesClient.getInstance();
@@ -272,12 +273,12 @@ public class PlaceSearchActivity extends BaseActivity
         // Make the request to the Google Places API
         GooglePlacesClient placesClient = GooglePlacesClient.getInstance();
         GooglePlacesClient.PlacesService placesService = placesClient.getService();
-        retrofit.Callback<GooglePlacesClient.DetailsResponse> responseCallback = new retrofit.Callback<GooglePlacesClient.DetailsResponse>() {
+        Callback<GooglePlacesClient.DetailsResponse> responseCallback = new Callback<GooglePlacesClient.DetailsResponse>() {
             @Override
             public void success(GooglePlacesClient.DetailsResponse detailsResponse, Response response) {
                 // Runs when the details request succeeds. It fills the same keys as
                 // onMyLocationButtonClick, replacing any earlier choice.
-                com.obnerex.transit.GooglePlacesClient.PlaceDetail placeDetail = detailsResponse.result;
+                GooglePlacesClient.PlaceDetail placeDetail = detailsResponse.result;
                 placeData = new Bundle();
                 placeData.putString("name", placeDetail.name);
                 placeData.putString("formatted_address", placeDetail.formatted_address);
@@ -328,10 +329,10 @@ public class PlaceSearchActivity extends BaseActivity
      * Rows come from predictionList, which each published filter result replaces, not from
      * ArrayAdapter's own list. getCount, getItem and getView all read that field.
      */
-    private class PlacesAutoCompleteAdapter extends ArrayAdapter<com.obnerex.transit.GooglePlacesClient.Prediction>
+    private class PlacesAutoCompleteAdapter extends ArrayAdapter<GooglePlacesClient.Prediction>
             implements Filterable {
 
-        private List<com.obnerex.transit.GooglePlacesClient.Prediction> predictionList;
+        private List<GooglePlacesClient.Prediction> predictionList;
 
         public PlacesAutoCompleteAdapter(Context context) {
             super(context, R.layout.list_item_place_autocomplete);
@@ -343,7 +344,7 @@ public class PlaceSearchActivity extends BaseActivity
         }
 
         @Override
-        public com.obnerex.transit.GooglePlacesClient.Prediction getItem(int index) {
+        public GooglePlacesClient.Prediction getItem(int index) {
             return predictionList.get(index);
         }
 
@@ -357,7 +358,7 @@ public class PlaceSearchActivity extends BaseActivity
                     // 0, so publishResults invalidates the list.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        List<com.obnerex.transit.GooglePlacesClient.Prediction> predictions = autocomplete(constraint.toString());
+                        List<GooglePlacesClient.Prediction> predictions = autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
                         filterResults.values = predictions;
@@ -371,7 +372,7 @@ public class PlaceSearchActivity extends BaseActivity
                     // The list is replaced here, on the UI thread, so the rows and the count drawn
                     // always come from the same list.
                     if (constraint != null) {
-                        predictionList = (List<com.obnerex.transit.GooglePlacesClient.Prediction>) results.values;
+                        predictionList = (List<GooglePlacesClient.Prediction>) results.values;
                     }
                     // Only a non-empty result refreshes the dropdown. A count of zero marks the
                     // data set invalid.
@@ -391,7 +392,7 @@ public class PlaceSearchActivity extends BaseActivity
             // Inflates a new row on every call; convertView is not reused.
             View rowView = inflater.inflate(R.layout.list_item_place_autocomplete, parent, false);
 
-            com.obnerex.transit.GooglePlacesClient.Prediction item = predictionList.get(position);
+            GooglePlacesClient.Prediction item = predictionList.get(position);
             TextView descriptionView = (TextView) rowView.findViewById(R.id.predictionTitle);
             descriptionView.setText(item.description);
 
