@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.obnerex.transit.R;
 import com.obnerex.transit.model.DirectionsParser;
-import com.obnerex.transit.model.Leg;
 import com.obnerex.transit.model.Route;
 import com.obnerex.transit.model.RouteParcel;
 import com.obnerex.transit.util.LogUtils;
@@ -62,10 +61,10 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
         // Builds one entry per leg, in leg order. The dropdown position is passed straight on as
         // the leg index in onNavigationItemSelected.
         for (int i = 0; i < legCount; i++) {
-            if ("few_rides".equals(((Leg) mRoute.getLegs().get(i)).getCriteria())) {
+            if ("few_rides".equals(mRoute.getLegs().get(i).getCriteria())) {
                 spinnerLabels[i] = "Fewer Rides";
             } else {
-                spinnerLabels[i] = ((Leg) mRoute.getLegs().get(i)).getCriteria();
+                spinnerLabels[i] = mRoute.getLegs().get(i).getCriteria();
             }
         }
 

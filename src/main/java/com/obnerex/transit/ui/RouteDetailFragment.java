@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.obnerex.transit.R;
 import com.obnerex.transit.model.DirectionsParser;
-import com.obnerex.transit.model.Leg;
 import com.obnerex.transit.model.Route;
 import com.obnerex.transit.model.RouteParcel;
 import com.obnerex.transit.model.Step;
@@ -205,7 +204,7 @@ public class RouteDetailFragment extends Fragment {
     public void setLegDisplayed(int legPosition) {
         mLegPosition = legPosition;
         if (stepListView != null) {
-            stepListView.setAdapter(new StepArrayAdapter(getActivity(), ((Leg) mRoute.getLegs().get(legPosition)).getSteps()));
+            stepListView.setAdapter(new StepArrayAdapter(getActivity(), mRoute.getLegs().get(legPosition).getSteps()));
         }
     }
 
