@@ -153,7 +153,7 @@ public class RoutesFragment extends ListFragment implements
 
         mAdapter = new RoutesAdapter(getActivity());
 
-        mRouteQueryToken = 1;
+        mRouteQueryToken = RoutesQuery._TOKEN;
         setListAdapter(mAdapter);
         // restartLoader drops any loader with this id and queries again with the new arguments.
         getLoaderManager().restartLoader(mRouteQueryToken, arguments, this);
@@ -287,9 +287,8 @@ public class RoutesFragment extends ListFragment implements
 
         Loader<Cursor> loader = null;
 
-        // Loader id 1 must match mRouteQueryToken, RoutesQuery._TOKEN and the check in
-        // onLoadFinished. Any other id gets a null loader.
-        if (id == 1) {
+        // Any id other than RoutesQuery._TOKEN gets a null loader.
+        if (id == RoutesQuery._TOKEN) {
             loader = new CursorLoader(getActivity(), routesUri, RoutesQuery.PROJECTION, null, null, null);
         }
 
@@ -305,7 +304,7 @@ public class RoutesFragment extends ListFragment implements
         }
 
         final int token = loader.getId();
-        if (token == 1) {
+        if (token == RoutesQuery._TOKEN) {
             // changeCursor also closes the previous cursor.
             mAdapter.changeCursor(data);
             final Bundle extras = getArguments();
@@ -336,12 +335,12 @@ public class RoutesFragment extends ListFragment implements
         int _TOKEN = 0x1;
 
         String[] PROJECTION = {
-                "_id",
-                "route_id",
-                "route_from",
-                "route_to",
-                "route_title",
-                "route_json"
+                RouteContract.Routes._ID,
+                RouteContract.Routes.ROUTE_ID,
+                RouteContract.Routes.ROUTE_FROM,
+                RouteContract.Routes.ROUTE_TO,
+                RouteContract.Routes.ROUTE_TITLE,
+                RouteContract.Routes.ROUTE_JSON
         };
 
         /**
@@ -459,7 +458,7 @@ public class RoutesFragment extends ListFragment implements
                     // The route id is passed as a selection argument, and every row with that
                     // route_id is deleted.
                     getActivity().getContentResolver().delete(RouteContract.Routes.CONTENT_URI,
-                            "route_id=?", new String[]{routeId});
+                            RouteContract.Routes.ROUTE_ID + "=?", new String[]{routeId});
 
                     // Debug message
                     final String title = cursor.getString(RoutesQuery.TITLE);

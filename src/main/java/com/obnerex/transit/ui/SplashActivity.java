@@ -112,9 +112,8 @@ public class SplashActivity extends FragmentActivity implements FbSigninFragment
             }).executeAsync();
         } else if (mIsFbSigninFragmentAdded && (session.getState() == SessionState.CLOSED_LOGIN_FAILED
                 || session.getState() == SessionState.CLOSED)) {
-            // Reached only while the Facebook fragment is still added; a duration of 0 is
-            // Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Error signing in using Facebook. Please try again.", 0).show();
+            // Reached only while the Facebook fragment is still added.
+            Toast.makeText(this, "Error signing in using Facebook. Please try again.", Toast.LENGTH_SHORT).show();
             if (mIsFbSigninFragmentAdded) {
                 FbSigninFragment fbFragment = (FbSigninFragment) getSupportFragmentManager()
                         .findFragmentByTag("fb_connect");
@@ -150,7 +149,7 @@ public class SplashActivity extends FragmentActivity implements FbSigninFragment
     @Override
     public void onAuthFailed() {
         // Removing the fragment lets the next tap on the button add a fresh one.
-        Toast.makeText(this, "Error signing in using Google. Please try again.", 0).show();
+        Toast.makeText(this, "Error signing in using Google. Please try again.", Toast.LENGTH_SHORT).show();
         if (mIsGoogleSigninFragmentAdded) {
             GoogleSigninFragment googleFragment = (GoogleSigninFragment) getSupportFragmentManager()
                     .findFragmentByTag("google_connect");

@@ -198,8 +198,7 @@ public class AccountUtils {
         Intent loginFlowIntent = new Intent(context, SplashActivity.class);
         // Needed because the context may not be an Activity.
         loginFlowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The receiver must read the finish intent under this same extra key.
-        loginFlowIntent.putExtra("com.obnerex.transit.extra.FINISH_INTENT", finishIntent);
+        loginFlowIntent.putExtra(SplashActivity.EXTRA_FINISH_INTENT, finishIntent);
         context.startActivity(loginFlowIntent);
     }
 
