@@ -54,7 +54,6 @@ public class HomeActivity extends BaseActivity implements
         // The spinner starts hidden. onSearch shows it, and both search callbacks hide it again.
         setSupportProgressBarIndeterminateVisibility(false);
 
-        final FragmentManager fm = getSupportFragmentManager();
         viewPager = (ViewPager) findViewById(R.id.root_container);// ViewPager to
         // swipe views
 
@@ -111,9 +110,7 @@ public class HomeActivity extends BaseActivity implements
 
             // Every position returns a new SearchFragment. Since getCount is 1, only position 0 is
             // ever asked for.
-            final Fragment f = new SearchFragment();
-
-            return f;
+            return new SearchFragment();
 
         }
 

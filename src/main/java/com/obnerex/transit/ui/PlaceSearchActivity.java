@@ -350,7 +350,7 @@ public class PlaceSearchActivity extends BaseActivity
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
@@ -383,7 +383,6 @@ public class PlaceSearchActivity extends BaseActivity
                     }
                 }
             };
-            return filter;
         }
 
         @Override

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -107,9 +106,7 @@ public class RouteDetailFragment extends Fragment {
             }
 
             // Set the title using the route title.
-            Activity activity = getActivity();
-            // Sets the host activity's title from the route parcel.
-            activity.setTitle(mRouteParcel.title);
+            getActivity().setTitle(mRouteParcel.title);
             setHasOptionsMenu(true);
         }
     }
@@ -121,12 +118,10 @@ public class RouteDetailFragment extends Fragment {
                 R.layout.fragment_route_detail, container, false);
 
         TextView textTitleFrom = (TextView) rootView.findViewById(R.id.titleHeaderFrom);
-        String routeTitleFrom = mRouteParcel.from;
-        textTitleFrom.setText(routeTitleFrom);
+        textTitleFrom.setText(mRouteParcel.from);
 
         TextView textTitleTo = (TextView) rootView.findViewById(R.id.titleHeaderTo);
-        String routeTitleTo = mRouteParcel.to;
-        textTitleTo.setText(routeTitleTo);
+        textTitleTo.setText(mRouteParcel.to);
 
         // Add an empty view for the ListView. The empty TextView is only shown
         // when the list has no items.
@@ -144,8 +139,7 @@ public class RouteDetailFragment extends Fragment {
                 // The host is notified first, so it can move the map to the step. The immediate
                 // pop then removes this fragment from the back stack and uncovers the map.
                 mCallbacks.onRouteStepSelected(position);
-                FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.popBackStackImmediate();
+                getFragmentManager().popBackStackImmediate();
             }
         });
 

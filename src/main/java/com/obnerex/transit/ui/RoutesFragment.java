@@ -144,13 +144,6 @@ public class RoutesFragment extends ListFragment implements
         setListAdapter(null);
 
         // Load new arguments
-        final Intent intent = BaseActivity.fragmentArgumentsToIntent(arguments);
-        Uri routesUri = intent.getData();
-
-        if (routesUri == null) {
-            routesUri = RouteContract.Routes.CONTENT_URI;
-        }
-
         mAdapter = new RoutesAdapter(getActivity());
 
         mRouteQueryToken = RoutesQuery._TOKEN;

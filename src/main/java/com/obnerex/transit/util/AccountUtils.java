@@ -166,10 +166,9 @@ public class AccountUtils {
     static void tryAuthenticateWithErrorNotification(Context context, String syncAuthority, String accountName) {
         try {
             LOGI(TAG, "Requesting new auth token (with notification)");
-            String scopes = AUTH_TOKEN_TYPE;
             // On a user-recoverable failure this posts a notification and throws
             // UserRecoverableNotifiedException instead of needing an Activity.
-            String token = GoogleAuthUtil.getTokenWithNotification(context, accountName, scopes, null, syncAuthority, null);
+            String token = GoogleAuthUtil.getTokenWithNotification(context, accountName, AUTH_TOKEN_TYPE, null, syncAuthority, null);
             // The token and user id are stored only after a token is obtained. Every caught
             // failure stores nothing.
             setUserAuthToken(context, token);
