@@ -35,7 +35,7 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
     private Route mRoute;
 
     private SpinnerAdapter mSpinnerAdapter;
-    private int SELECTED_NAVIGATION_INDEX = 0;
+    private int mSelectedNavigationIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,11 +140,11 @@ public class RouteDetailActivity extends BaseActivity implements ActionBar.OnNav
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         // When the given dropdown item is selected, show its contents in the
         // container view.
-        if (itemPosition != SELECTED_NAVIGATION_INDEX) {
+        if (itemPosition != mSelectedNavigationIndex) {
             LOGD(TAG, "Selected Leg position: " + itemPosition);
             mRouteMapFragment.setLegDisplayed(itemPosition);
             mRouteDetailFragment.setLegDisplayed(itemPosition);
-            SELECTED_NAVIGATION_INDEX = itemPosition;
+            mSelectedNavigationIndex = itemPosition;
         }
 
         return true;

@@ -140,9 +140,9 @@ public class RouteMapFragment extends SupportMapFragment {
         map.moveCamera(cameraUpdate);
     }
 
-    public void updateMapCamera(Location limitedLocation) {
+    public void updateMapCamera(Location location) {
         // Both overloads animate to the point at the fixed DEFAULT_ZOOM_LEVEL of 16.
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(LocationUtils.locationToLatLng(limitedLocation), DEFAULT_ZOOM_LEVEL));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(LocationUtils.locationToLatLng(location), DEFAULT_ZOOM_LEVEL));
     }
 
     public void updateMapCamera(LatLng latLng) {

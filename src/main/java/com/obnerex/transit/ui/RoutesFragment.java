@@ -443,8 +443,8 @@ public class RoutesFragment extends ListFragment implements
         switch (menuItem.getItemId()) {
             case R.id.action_remove: {
                 // Every selected item is removed
-                for (int selectedId : selectedItems) {
-                    final Cursor cursor = (Cursor) mAdapter.getItem(selectedId);
+                for (int selectedPosition : selectedItems) {
+                    final Cursor cursor = (Cursor) mAdapter.getItem(selectedPosition);
 
                     // Remove route from database
                     final String routeId = cursor.getString(RoutesQuery.ROUTE_ID);
@@ -464,8 +464,8 @@ public class RoutesFragment extends ListFragment implements
             }
             case R.id.action_share: {
                 // Get selected item
-                int selectedId = selectedItems.get(0);
-                final Cursor cursor = (Cursor) mAdapter.getItem(selectedId);
+                int selectedPosition = selectedItems.get(0);
+                final Cursor cursor = (Cursor) mAdapter.getItem(selectedPosition);
 
                 // Share selected route
                 Route route = null;

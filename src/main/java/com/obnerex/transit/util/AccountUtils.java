@@ -135,12 +135,12 @@ public class AccountUtils {
         setUserAuthToken(context, null);
     }
 
-    public static void refreshUserAuthToken(Context mContext) {
+    public static void refreshUserAuthToken(Context context) {
         // Invalidating first means a failed request below leaves no stale token behind.
-        invalidateUserAuthToken(mContext);
+        invalidateUserAuthToken(context);
         // The stored user id is used as the Google account name, and the package name as the sync
         // authority.
-        tryAuthenticateWithErrorNotification(mContext, "com.obnerex.transit", AccountUtils.getUserId(mContext));
+        tryAuthenticateWithErrorNotification(context, "com.obnerex.transit", AccountUtils.getUserId(context));
     }
 
     public static String getApiToken(Context context) {

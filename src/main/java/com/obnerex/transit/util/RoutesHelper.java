@@ -64,11 +64,11 @@ public class RoutesHelper {
         }
     }
 
-    public void shareRoute(Context mContext, String screenName, String shareText) {
+    public void shareRoute(Context context, String screenName, String shareText) {
         LOGD("Tracker", "Shared: " + screenName);
         // Shows a chooser every time and starts it from the given context rather than mActivity.
-        mContext.startActivity(Intent.createChooser(createShareIntent(shareText),
-                mContext.getString(R.string.action_share)));
+        context.startActivity(Intent.createChooser(createShareIntent(shareText),
+                context.getString(R.string.action_share)));
     }
 
 }
